@@ -36,7 +36,7 @@ public class StandardWidgetTest
 	@Implements(AppWidgetManager.class)
 	public static class WidgetManager extends ShadowAppWidgetManager
 	{
-		// Robolectric's lacks this form.
+		// Robolectric's shadow lacks this form.
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views)
 		{
@@ -106,7 +106,7 @@ public class StandardWidgetTest
 		assertEquals("com.syrolia.pbkingliker.ACTION_NEXT", click(R.id.imgNext).getAction());
 	}
 
-	// Cat's art can't be read: default_artoo, 128 x 128, shows.
+	// Cat's art can't be read, so default_artoo (128 x 128) shows.
 	@Test
 	public void placingThenButtonsRedrawTheWidgetAndItsArtOpensMainActivity() throws InterruptedException
 	{
