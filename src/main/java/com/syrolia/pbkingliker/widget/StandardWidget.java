@@ -98,6 +98,7 @@ public class StandardWidget extends AppWidgetProvider
 			Glide.with(context)
 				.load(AlbumArt.getAlbumArtUri(Long.valueOf(songInfo.getAlbumId())))
 				.asBitmap()
+				.override(128, 128)
 				.centerCrop()
 				.into(new ArtworkTarget(views, manager, name, context));
 		}
@@ -174,15 +175,16 @@ public class StandardWidget extends AppWidgetProvider
 
 		bindControls(context, views, musicServiceName);
 
-		// Mode 1 sets text and artwork only; mode 2 sets only the play/pause icon. Any other
-		// value, such as the initial 0 on a system update, refreshes both.
+		// Every push carries the icon, text and artwork.
 		if (updateMode == 1)
+		{
+			updateStateIcon(context, views);
 			updateMetadata(context, views, appWidgetManager, name);
+		}
 		else if (updateMode == 2)
 		{
 			updateStateIcon(context, views);
-			// updateStateIcon only edits the views, so the push happens here.
-			appWidgetManager.updateAppWidget(name, views);
+			updateMetadata(context, views, appWidgetManager, name);
 		}
 		else
 		{

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.database.*;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { StandardWidgetTest.WidgetManager.class, StandardWidgetTest.Library.class })
 public class StandardWidgetTest
@@ -36,7 +38,6 @@ public class StandardWidgetTest
 	@Implements(AppWidgetManager.class)
 	public static class WidgetManager extends ShadowAppWidgetManager
 	{
-		// Robolectric's shadow lacks this form.
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views)
 		{
@@ -44,7 +45,7 @@ public class StandardWidgetTest
 		}
 	}
 
-	// The music library: album 1's art is 3 x 3, album 0 has none.
+	// The library: album 1's art is red, 500 x 500; album 0 has none.
 	@Implements(ContentResolver.class)
 	public static class Library extends ShadowContentResolver
 	{
@@ -71,21 +72,26 @@ public class StandardWidgetTest
 	{
 		Library.songs = songs;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1, 0));
+		// Each push is inflated anew, as after a launcher restart.
+		manager.setAlwaysRecreateViewsDuringUpdate(true);
 		id = manager.createWidget(StandardWidget.class, R.layout.widget_standard007);
 	}
 
-	private void assertShows(String song, int artSize, int icon) throws InterruptedException
+	// Art is 128 x 128; default_artoo is grey-blue.
+	private void assertShows(String song, boolean albumArt, int icon) throws InterruptedException
 	{
-		View widget = manager.getViewFor(id);
+		View widget = null;
 		String shown = "";
-		for (int i = 0; i < 300 && !song.equals(shown); i++, Thread.sleep(10))
+		for (int i = 0; i < 300 && !shown.equals(song + icon); i++, Thread.sleep(10))
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			shown = ((TextView) widget.findViewById(R.id.textTitle)).getText() + " " + ((TextView) widget.findViewById(R.id.textArtist)).getText();
+			widget = manager.getViewFor(id);
+			shown = widget.<TextView>findViewById(R.id.textTitle).getText() + " " + widget.<TextView>findViewById(R.id.textArtist).getText()
+					+ shadowOf(widget.<ImageView>findViewById(R.id.imgPlayPause).getDrawable()).getCreatedFromResId();
 		}
-		assertEquals(song, shown);
-		assertEquals(artSize, ((ImageView) widget.findViewById(R.id.imgArt)).getDrawable().getIntrinsicWidth());
-		assertEquals(icon, shadowOf(((ImageView) widget.findViewById(R.id.imgPlayPause)).getDrawable()).getCreatedFromResId());
+		assertEquals(song + icon, shown);
+		Bitmap art = ((android.graphics.drawable.BitmapDrawable) widget.<ImageView>findViewById(R.id.imgArt).getDrawable()).getBitmap();
+		assertEquals(128 + " " + albumArt, art.getWidth() + " " + (Color.red(art.getPixel(0, 0)) > 128));
 	}
 
 	private Intent click(int viewId)
@@ -106,25 +112,22 @@ public class StandardWidgetTest
 		assertEquals("com.syrolia.pbkingliker.ACTION_NEXT", click(R.id.imgNext).getAction());
 	}
 
-	// Cat's art can't be read, so default_artoo (128 x 128) shows.
 	@Test
 	public void placingThenButtonsRedrawTheWidgetAndItsArtOpensMainActivity() throws InterruptedException
 	{
 		place(new Object[] { 1, "Ant", "Al", 1 }, new Object[] { 2, "Bee", "Bo", 1 }, new Object[] { 3, "Cat", "Cy", 0 });
-		assertShows("Ant Al", 3, PLAY);
+		assertShows("Ant Al", true, PLAY);
 		press(R.id.imgPlayPause);
-		assertShows("Ant Al", 3, PAUSE);
+		assertShows("Ant Al", true, PAUSE);
 		press(R.id.imgPrevious);
-		assertShows("Cat Cy", 128, PAUSE);
+		assertShows("Cat Cy", false, PAUSE);
 		press(R.id.imgNext);
-		assertShows("Ant Al", 3, PAUSE);
-		// update.state redraws the icon alone, update.metadata the rest
+		assertShows("Ant Al", true, PAUSE);
 		PlayerManager.getInstance().skip(app, 1);
-		press(R.id.imgPlayPause);
-		assertShows("Ant Al", 3, PLAY);
-		PlayerManager.getInstance().playPause(app);
 		app.sendBroadcast(new Intent("com.syrolia.pbkingliker.update.metadata"));
-		assertShows("Bee Bo", 3, PLAY);
+		assertShows("Bee Bo", true, PAUSE);
+		press(R.id.imgPlayPause);
+		assertShows("Bee Bo", true, PLAY);
 
 		click(R.id.imgArt);
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
