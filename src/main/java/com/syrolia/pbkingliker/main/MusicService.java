@@ -14,13 +14,15 @@ public class MusicService extends Service
 		String action = intent.getAction();
 
 		if ("com.syrolia.pbkingliker.ACTION_PLAY_PAUSE".equals(action))
+		{
 			PlayerManager.getInstance().playPause(this);
+			sendBroadcast(new Intent("com.syrolia.pbkingliker.update.state"));
+		}
 		else
 		{
 			PlayerManager.getInstance().skip(this, "com.syrolia.pbkingliker.ACTION_NEXT".equals(action) ? 1 : -1);
 			sendBroadcast(new Intent("com.syrolia.pbkingliker.update.metadata"));
 		}
-		sendBroadcast(new Intent("com.syrolia.pbkingliker.update.state"));
 		return START_NOT_STICKY;
 	}
 

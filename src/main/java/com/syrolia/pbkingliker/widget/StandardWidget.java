@@ -175,7 +175,7 @@ public class StandardWidget extends AppWidgetProvider
 
 		bindControls(context, views, musicServiceName);
 
-		// Every push carries the icon, text and artwork.
+		// Every push carries icon, text and artwork.
 		if (updateMode == 1)
 		{
 			updateStateIcon(context, views);
