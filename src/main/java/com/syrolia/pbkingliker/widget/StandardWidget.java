@@ -52,7 +52,7 @@ public class StandardWidget extends AppWidgetProvider
 		public void onLoadFailed(Exception exception, Drawable drawable) {
 			super.onLoadFailed(exception, drawable);
 			// Fall back to the default artwork
-			Glide.with(context).load(Integer.valueOf(R.drawable.default_artoo))
+			Glide.with(context).load(Integer.valueOf(R.drawable.default_art))
 					.asBitmap()
 					.override(128, 128)
 					.centerCrop()
@@ -72,9 +72,9 @@ public class StandardWidget extends AppWidgetProvider
 
 		// State 3 means playing, so the button offers pause
 		if (PlayerManager.getInstance().getPlaybackState(context) == 3)
-			views.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_pause_black_48dpoo);
+			views.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_pause_black_48dp);
 		else
-			views.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_play_arrow_black_48dpoo);
+			views.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_play_arrow_black_48dp);
 	}
 
 	private void updateMetadata(Context context, RemoteViews views, AppWidgetManager manager, ComponentName name)
@@ -171,7 +171,7 @@ public class StandardWidget extends AppWidgetProvider
 		ComponentName name = new ComponentName(context, StandardWidget.class);
 		ComponentName musicServiceName = new ComponentName(context, MusicService.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_standard007);
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_standard);
 
 		bindControls(context, views, musicServiceName);
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.*;
 @Config(shadows = { StandardWidgetTest.WidgetManager.class, StandardWidgetTest.Library.class })
 public class StandardWidgetTest
 {
-	private static final int PLAY = R.drawable.ic_play_arrow_black_48dpoo, PAUSE = R.drawable.ic_pause_black_48dpoo;
+	private static final int PLAY = R.drawable.ic_play_arrow_black_48dp, PAUSE = R.drawable.ic_pause_black_48dp;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
 	private int id;
@@ -74,10 +74,10 @@ public class StandardWidgetTest
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1, 0));
 		// Each push is inflated anew, as after a launcher restart.
 		manager.setAlwaysRecreateViewsDuringUpdate(true);
-		id = manager.createWidget(StandardWidget.class, R.layout.widget_standard007);
+		id = manager.createWidget(StandardWidget.class, R.layout.widget_standard);
 	}
 
-	// Art is 128 x 128; default_artoo is grey-blue.
+	// Art is 128 x 128; default_art is grey-blue.
 	private void assertShows(String song, boolean albumArt, int icon) throws InterruptedException
 	{
 		View widget = null;
