@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public class AlbumArt
 {
-	public static Uri getAlbumArtUri(Long albumId)
+	public static Uri getAlbumArtUri(long albumId)
 	{
 		return Uri.parse("content://media/external/audio/albumart/" + albumId);
 	}

@@ -52,7 +52,7 @@ public class StandardWidget extends AppWidgetProvider
 		public void onLoadFailed(Exception exception, Drawable drawable) {
 			super.onLoadFailed(exception, drawable);
 			// Fall back to the default artwork
-			Glide.with(context).load(Integer.valueOf(R.drawable.default_art))
+			Glide.with(context).load(R.drawable.default_art)
 					.asBitmap()
 					.override(128, 128)
 					.centerCrop()
@@ -96,7 +96,7 @@ public class StandardWidget extends AppWidgetProvider
 			// The push is left to ArtworkTarget, so title, artist and state reach the widget only
 			// once an artwork bitmap, or its fallback, is loaded.
 			Glide.with(context)
-				.load(AlbumArt.getAlbumArtUri(Long.valueOf(songInfo.getAlbumId())))
+				.load(AlbumArt.getAlbumArtUri(songInfo.getAlbumId()))
 				.asBitmap()
 				.override(128, 128)
 				.centerCrop()
