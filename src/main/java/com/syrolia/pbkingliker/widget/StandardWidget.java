@@ -68,7 +68,7 @@ public class StandardWidget extends AppWidgetProvider
 
 	private void updateStateIcon(Context context, RemoteViews views)
 	{
-		Log.d("StandardWidget", "update widget state");
+		Log.d(logTag, "update widget state");
 
 		// State 3 means playing, so the button offers pause
 		if (PlayerManager.getInstance().getPlaybackState(context) == 3)
@@ -79,7 +79,7 @@ public class StandardWidget extends AppWidgetProvider
 
 	private void updateMetadata(Context context, RemoteViews views, AppWidgetManager manager, ComponentName name)
 	{
-		Log.d("StandardWidget", "update widget metadata");
+		Log.d(logTag, "update widget metadata");
 		SongInfo songInfo = PlayerManager.getInstance().getCurrentSong(context);
 
 		// With no current song the views are still pushed so that bindings and icon changes take
