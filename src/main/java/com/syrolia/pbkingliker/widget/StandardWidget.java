@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.media.session.PlaybackState;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -70,8 +71,8 @@ public class StandardWidget extends AppWidgetProvider
 	{
 		Log.d(logTag, "update widget state");
 
-		// State 3 means playing, so the button offers pause
-		if (PlayerManager.getInstance().getPlaybackState(context) == 3)
+		// While playing, the button offers pause
+		if (PlayerManager.getInstance().getPlaybackState(context) == PlaybackState.STATE_PLAYING)
 			views.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_pause_black_48dp);
 		else
 			views.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_play_arrow_black_48dp);
